@@ -14,6 +14,8 @@ import com.ralletor.baseapp.bugrep.BugReportable;
 import com.ralletor.baseapp.settings.Settings;
 import com.ralletor.ptoolset.projectortoolset.action.adddevice.AddDeviceAction;
 import com.ralletor.ptoolset.projectortoolset.action.restoreconn.RestoreConnectionAction;
+import com.ralletor.ptoolset.projectortoolset.action.update.IntuitiveUpdateAction;
+import com.ralletor.ptoolset.projectortoolset.settings.ProjectorToolsetPropertiesTabPane;
 import com.ralletor.ptoolset.projectortoolset.settings.ProjectorToolsetSettingsParser;
 import com.ralletor.ptoolset.service.ui.advanced.common.TestCase012;
 import com.ralletor.ptoolset.service.ui.advanced.common.TestCase012_Setting;
@@ -88,6 +90,7 @@ public class ProjectorToolsetModule extends BackgroundModule implements BugRepor
         
         // Register the settings parser
 		Settings.getInstance().addParser( new ProjectorToolsetSettingsParser() );
+		BaseApplication.addPropertiesTabPane( new ProjectorToolsetPropertiesTabPane() );
 
         // Keeps the main window title up to date
         new MainWindowTitleUpdater();
@@ -99,11 +102,12 @@ public class ProjectorToolsetModule extends BackgroundModule implements BugRepor
         Action newConfigAction = new NewConfigAction();
         ((NewConfigAction)newConfigAction).setName( "Create configuration" );
         // The order of these calls fixes the menu order: create, separator, add device, restore
-        // connection.
+        // connection, intuitive update.
         ToolsetCoreModule.getConfigurationMenu().add( newConfigAction );
         ToolsetCoreModule.getConfigurationMenu().add( new JSeparator() );
         ToolsetCoreModule.getConfigurationMenu().add( addNewDeviceAction );
         ToolsetCoreModule.getConfigurationMenu().add( restoreConnAction );
+        ToolsetCoreModule.getConfigurationMenu().add( new IntuitiveUpdateAction() );
     }
 
     @Override

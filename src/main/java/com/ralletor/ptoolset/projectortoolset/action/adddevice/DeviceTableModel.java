@@ -163,7 +163,7 @@ public class DeviceTableModel extends AbstractTableModel {
 			try {
 				cell = row.get( columnIndex );
 			} catch ( IndexOutOfBoundsException ie ) {
-				logger.error( "FileDialogTableModel.getValueAt(" + rowIndex 
+				logger.error( "DeviceTableModel.getValueAt(" + rowIndex 
 						+ ", " + columnIndex + "): Invalid table cell -- " + ie.getMessage() );
 			}
 		}

@@ -2,8 +2,8 @@ package com.ralletor.ptoolset.projectortoolset.action.update;
 
 import com.ralletor.afw.log.Logger;
 import com.ralletor.afw.multilingual.translator.Translator;
-import com.ralletor.ptoolset.core.ui.projector.FileDialogTableModel;
 import com.ralletor.ptoolset.projectortoolset.ProjectorToolsetModule;
+import com.ralletor.ptoolset.projectortoolset.action.adddevice.DeviceTableModel;
 import com.ralletor.toolset.core.scan.DeviceScanListener;
 import com.ralletor.toolset.core.scan.DeviceScanner;
 import com.ralletor.toolset.core.scan.EthernetDeviceScanItem;
@@ -52,7 +52,7 @@ public class IntuitiveDeviceSelectionPanel extends JPanel implements DeviceScanL
     private JButton refresh;
 
     private JTable table;
-    private FileDialogTableModel tableModel;
+    private DeviceTableModel tableModel;
 
     private DeviceScanner projectorScanner;
 
@@ -357,9 +357,9 @@ public class IntuitiveDeviceSelectionPanel extends JPanel implements DeviceScanL
      *
      * @return the table model
      */
-    private FileDialogTableModel getModel() {
+    private DeviceTableModel getModel() {
         if (tableModel == null) {
-            tableModel = new FileDialogTableModel();
+            tableModel = new DeviceTableModel();
 
             List<String> colNames = new ArrayList<String>();
             colNames.add(translationCore.translate("Projector type"));

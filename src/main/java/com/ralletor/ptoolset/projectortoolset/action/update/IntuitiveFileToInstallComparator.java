@@ -7,7 +7,7 @@ import java.util.Comparator;
 
 /**
  * A comparator which orders files to install by the sequence number of their
- * update file followed by its name, compared together as one string.
+ * update file, compared as numbers, and then by its name.
  * <br>
  */
 public class IntuitiveFileToInstallComparator implements Comparator<FileToInstall> {
@@ -26,9 +26,9 @@ public class IntuitiveFileToInstallComparator implements Comparator<FileToInstal
     public int compare(FileToInstall fileToInstall01, FileToInstall fileToInstall02) {
         AbstractBaseUpdateFile uf1 = fileToInstall01.getUpdateFile();
         AbstractBaseUpdateFile uf2 = fileToInstall02.getUpdateFile();
-        // Both values are joined into one string and compared as text, not as numbers. Sequence 10
-        // with name "a" gives "10a", which sorts before "2a".
-        return (uf1.getSequenceNr() + uf1.getName()).compareTo(uf2.getSequenceNr() + uf2.getName());
+        // Sequence 2 comes before sequence 10; files of one sequence are ordered by name.
+        int cmp = Integer.compare(uf1.getSequenceNr(), uf2.getSequenceNr());
+        return cmp != 0 ? cmp : uf1.getName().compareTo(uf2.getName());
     }
 
 }

@@ -1,6 +1,5 @@
 package com.ralletor.ptoolset.projectortoolset.action.update;
 
-import com.ralletor.afw.Framework;
 import com.ralletor.afw.action.AbstractAFWAction;
 import com.ralletor.afw.multilingual.translator.Translator;
 import com.ralletor.ptoolset.projectortoolset.ProjectorToolsetModule;
@@ -8,11 +7,11 @@ import com.ralletor.ptoolset.projectortoolset.ProjectorToolsetModule;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
-import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 /**
- * Framework action labelled "Intuitive update", with a translated tooltip.
+ * Framework action labelled "Intuitive update", with a translated tooltip; opens the intuitive
+ * update wizard.
  */
 public class IntuitiveUpdateAction extends AbstractAFWAction {
 	
@@ -27,6 +26,6 @@ public class IntuitiveUpdateAction extends AbstractAFWAction {
 
 	public void actionPerformed(ActionEvent e) {
 		getLogger().debug("IntuitiveUpdateAction");
-		JOptionPane.showMessageDialog(Framework.getParentFrame(), "Intuitive Update: not yet released.");
+		new IntuitiveUpdateDialog().setVisible(true);
 	}
 }
