@@ -1,6 +1,6 @@
 // Stand-in for the toolset's configuration graph: a list of the active configuration's devices, one line
-// each (name, type, connection address and state, as the device's decorator filter selects), with the
-// graph popup menu on right-click.
+// each: name, type and connection address as the device's decorator filter selects (the name when it
+// selects none of them), then whether it is connected; with the graph popup menu on right-click.
 package com.ralletor.toolset.core.desktop;
 
 import com.ralletor.ptoolset.core.util.DecoratorFilter;
@@ -52,8 +52,11 @@ public class ConfigGraph extends JList<String>
         {
             CommunicationDataObject comm = dev.getCommunicationDAO();
             String address = "serial".equals(comm.getType()) ? comm.getSerialPort() + " #" + comm.getAddress() : comm.getEthernetAddress() + ":" + comm.getEthernetPort();
-            parts.add(address + (dev.isConnected() ? " connected" : " not connected"));
+            parts.add(address);
         }
+        if (parts.isEmpty())
+            parts.add(dev.getAttributeValue("name"));
+        parts.add(dev.isConnected() ? "connected" : "not connected");
         return String.join(" | ", parts);
     }
 
