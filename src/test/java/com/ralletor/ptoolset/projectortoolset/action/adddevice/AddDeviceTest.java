@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class AddDeviceTest
+public class AddDeviceTest
 {
     private static StandIn prj;
     private static StandIn unsupported;
@@ -51,13 +51,13 @@ class AddDeviceTest
         unsupported.close();
     }
 
-    static void menu(String text) throws Exception
+    public static void menu(String text) throws Exception
     {
         JMenuItem item = Gui.edt(() -> Gui.find(ToolsetCoreModule.getConfigurationMenu().getPopupMenu(), JMenuItem.class, i -> text.equals(i.getText())));
         Gui.later(item::doClick);
     }
 
-    static String closeMessage() throws Exception
+    public static String closeMessage() throws Exception
     {
         MessageDialog msg = Gui.window(MessageDialog.class);
         Gui.edt(() -> { msg.dispose(); return null; });
@@ -67,14 +67,19 @@ class AddDeviceTest
     /** Opens the dialog and waits for the scan to list both stand-ins. */
     static AddDeviceDialog openDialog() throws Exception
     {
+        return openDialog(2);
+    }
+
+    public static AddDeviceDialog openDialog(int devicesOnNetwork) throws Exception
+    {
         menu("Add device via scan...");
         AddDeviceDialog dlg = Gui.window(AddDeviceDialog.class);
         JTable table = networkTable(dlg);
-        Gui.waitUntil("scan", () -> table.getRowCount() == 2 && table.isEnabled());
+        Gui.waitUntil("scan", () -> table.getRowCount() == devicesOnNetwork && table.isEnabled());
         return dlg;
     }
 
-    static JTable networkTable(AddDeviceDialog dlg) throws Exception
+    public static JTable networkTable(AddDeviceDialog dlg) throws Exception
     {
         return Gui.edt(() -> Gui.find(Gui.find(dlg, EthernetPanel.class, p -> true), JTable.class, t -> true));
     }
