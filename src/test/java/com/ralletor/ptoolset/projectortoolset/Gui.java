@@ -27,10 +27,18 @@ public class Gui
 
     public static synchronized void launch() throws Exception
     {
+        launch(null);
+    }
+
+    /** Starts the program once, with that settings file content when given. */
+    public static synchronized void launch(String settingsXml) throws Exception
+    {
         if (started)
             return;
         File dir = Files.createTempDirectory("ptoolset").toFile();
         System.setProperty("settings.file", new File(dir, "settings.xml").getPath());
+        if (settingsXml != null)
+            Files.writeString(new File(dir, "settings.xml").toPath(), settingsXml);
         System.setProperty("user.dir", dir.getPath());
         BaseApplication.main(new String[] {ProjectorToolsetModule.class.getName()});
         started = true;
