@@ -20,8 +20,8 @@ public class Packages
 {
     public static final Path EXAMPLE = Path.of("stubs/packages/PRJ-100_2.0");
 
-    /** The example package zipped as dir/zipName, its package element's attributes replaced by the given text. */
-    public static File zip(File dir, String zipName, String version, String userInteraction) throws Exception
+    /** The example package zipped as dir/zipName, with each pair of texts of its description replaced. */
+    public static File zip(File dir, String zipName, String... fromTo) throws Exception
     {
         File zip = new File(dir, zipName);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
@@ -31,8 +31,12 @@ public class Packages
                 out.putNextEntry(new ZipEntry("PRJ-100_2.0/" + f.getName()));
                 byte[] data = Files.readAllBytes(f.toPath());
                 if (f.getName().equals("updatedescription.xml"))
-                    data = new String(data, StandardCharsets.UTF_8).replace("version=\"2.0\"", "version=\"" + version + "\"")
-                            .replace("userinteraction=\"false\"", userInteraction).getBytes(StandardCharsets.UTF_8);
+                {
+                    String xml = new String(data, StandardCharsets.UTF_8);
+                    for (int i = 0; i < fromTo.length; i += 2)
+                        xml = xml.replace(fromTo[i], fromTo[i + 1]);
+                    data = xml.getBytes(StandardCharsets.UTF_8);
+                }
                 out.write(data);
             }
         }

@@ -25,7 +25,7 @@ class UpdaterUtilTest
 
     private UpdatePackage examplePackage(String deviceId) throws Exception
     {
-        File zip = Packages.zip(dir, "p.zip", "2.0", "userinteraction=\"false\"");
+        File zip = Packages.zip(dir, "p.zip");
         File temp = new File(dir, "unzipped");
         temp.mkdir();
         return new UpdaterUtil().getUpdateDescription(zip, temp, deviceId).getUpdatePackagesForDevice(deviceId).get(0);

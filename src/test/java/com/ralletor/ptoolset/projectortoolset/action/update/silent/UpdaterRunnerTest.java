@@ -40,7 +40,7 @@ class UpdaterRunnerTest
     {
         try (StandIn device = new StandIn("--ip", "127.0.0.41", "--port", "43680", "--type", "PRJ-100", "--files", "boot.bin=1.0,app.bin=1.0"))
         {
-            File zip = Packages.zip(dir, "PRJ-100_2.0.zip", "2.0", "userinteraction=\"false\"");
+            File zip = Packages.zip(dir, "PRJ-100_2.0.zip");
             assertEquals(0, run("-device=127.0.0.41", "-updatepackage=" + zip));
             assertTrue(log.indexOf("Transferring boot.bin") < log.indexOf("Installing sequence 2")
                     && log.indexOf("Installing sequence 2") < log.indexOf("Transferring app.bin"), log);
@@ -56,8 +56,8 @@ class UpdaterRunnerTest
     {
         try (StandIn device = new StandIn("--ip", "127.0.0.42", "--port", "43728", "--type", "PRJ-200S2", "--files", "boot.bin=1.0,app.bin=1.0"))
         {
-            Packages.zip(dir, "PRJ-200S2_1.5.zip", "1.5", "userinteraction=\"false\"");
-            Packages.zip(dir, "PRJ-200S2_2.0.zip", "2.0", "userinteraction=\"false\"");
+            Packages.zip(dir, "PRJ-200S2_1.5.zip", "version=\"2.0\"", "version=\"1.5\"");
+            Packages.zip(dir, "PRJ-200S2_2.0.zip");
             assertEquals(0, run("-device=127.0.0.42", "-updatepackage=" + dir));
             assertTrue(log.contains("Best fit is [" + dir + File.separator + "PRJ-200S2_2.0.zip]"), log);
             assertEquals("app.bin=2.0\tboot.bin=2.0", Packages.versions("127.0.0.42", 43728));
@@ -69,7 +69,7 @@ class UpdaterRunnerTest
     {
         try (StandIn device = new StandIn("--ip", "127.0.0.43", "--port", "43680", "--type", "PRJ-100", "--files", "boot.bin=1.0"))
         {
-            File zip = Packages.zip(dir, "PRJ-100_2.0.zip", "2.0", "");
+            File zip = Packages.zip(dir, "PRJ-100_2.0.zip", "userinteraction=\"false\"", "");
             assertEquals(-5 & 0xff, run("-device=127.0.0.43", "-updatepackage=" + zip));
             assertEquals("boot.bin=1.0", Packages.versions("127.0.0.43", 43680));
         }
