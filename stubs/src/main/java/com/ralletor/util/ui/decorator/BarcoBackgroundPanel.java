@@ -1,4 +1,4 @@
-// Stand-in for the host framework's decorated background panel: a panel on a dark background.
+// Stand-in for the host framework's decorated background panel: a panel on a blue-grey background.
 package com.ralletor.util.ui.decorator;
 
 import java.awt.Color;
@@ -9,6 +9,6 @@ public class BarcoBackgroundPanel extends JPanel
 {
     public BarcoBackgroundPanel()
     {
-        setBackground(new Color(40, 40, 48));
+        setBackground(new Color(120, 140, 170));
     }
 }
