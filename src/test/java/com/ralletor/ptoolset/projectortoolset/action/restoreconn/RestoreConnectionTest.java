@@ -58,9 +58,10 @@ class RestoreConnectionTest
         AddDeviceTest.menu("Restore connections");
         RestoreConnectionDialog dlg = Gui.window(RestoreConnectionDialog.class);
         JTable table = Gui.edt(() -> Gui.find(dlg, JTable.class, t -> true));
+        List<String> statuses = List.of(DeviceOverviewPanel.STATUS_MSG_SAME_IP, DeviceOverviewPanel.STATUS_MSG_DIFF_IP, DeviceOverviewPanel.STATUS_MSG_DEV_NOT_FOUND);
         Gui.waitUntil("statuses", () -> {
             for (int r = 0; r < table.getRowCount(); r++)
-                if (!((String) table.getValueAt(r, 3)).endsWith("!") && !((String) table.getValueAt(r, 3)).endsWith("."))
+                if (!statuses.contains(table.getValueAt(r, 3)))
                     return false;
             return table.getRowCount() == 3;
         });
