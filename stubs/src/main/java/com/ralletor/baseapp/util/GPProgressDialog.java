@@ -33,7 +33,6 @@ public class GPProgressDialog extends JDialog implements Runnable
     public void setUpdateInterval(int ms) { updateInterval = ms; }
     public void increaseProgress(int step) { progress += step; }
     public void updateInformation(String info) { text = info; }
-    public boolean isFinished() { return finished; }
 
     public void progressFinished()
     {

@@ -18,7 +18,6 @@ public class PluginDescription
         this.folder = folder;
     }
 
-    public String getId() { return props.getProperty("id"); }
     public String getName() { return props.getProperty("name"); }
     public String getVendor() { return props.getProperty("vendor"); }
     public String getVersion() { return props.getProperty("version"); }

@@ -40,17 +40,33 @@ public class ProjectorSerialScanner
                     if (answer.contains("type="))
                         detected.add(new SerialDeviceScanItem(address, value(answer, "type"), value(answer, "sernr"), port, baud));
                 }
-                connector.disconnect();
             }
             catch (Exception e)
             {
                 error = e;
+            }
+            finally
+            {
+                disconnect(connector);
             }
             for (ProjectorSerialScanListener l : listeners)
                 l.onScanFinished(error);
         }, "ProjectorSerialScanner");
         t.setDaemon(true);
         t.start();
+    }
+
+    private static void disconnect(SerialConnector connector)
+    {
+        try
+        {
+            if (connector != null)
+                connector.disconnect();
+        }
+        catch (Exception e)
+        {
+            // the line is closed anyway
+        }
     }
 
     private static String value(String answer, String key)

@@ -20,6 +20,5 @@ public class DecoratorFilter
     public void setDisplayConnection(boolean b) { displayConnection = b; }
     public boolean isDisplayLampPower() { return displayLampPower; }
     public void setDisplayLampPower(boolean b) { displayLampPower = b; }
-    public boolean isDisplayActiveFiles() { return displayActiveFiles; }
     public void setDisplayActiveFiles(boolean b) { displayActiveFiles = b; }
 }

@@ -19,7 +19,6 @@ public class WorkspaceManager
     public static WorkspaceManager getInstance() { return INSTANCE; }
 
     public void setApplicationName(String name) { applicationName = name; }
-    public String getApplicationName() { return applicationName; }
 
     public void addWorkspaceListener(WorkspaceListener l) { workspaceListeners.add(l); }
     public void addConfigurationActivationListener(ProjectionConfigurationActivationListener l) { configListeners.add(l); }
@@ -27,10 +26,10 @@ public class WorkspaceManager
     public Workspace getActiveWorkspace() { return activeWorkspace; }
     public Configuration getActiveConfiguration() { return activeConfiguration; }
 
-    /** Adds, opens and activates a workspace named "Default". */
+    /** Adds, opens and activates the default workspace. */
     public void openDefaultWorkspace()
     {
-        Workspace workspace = new Workspace("Default");
+        Workspace workspace = new Workspace();
         workspaces.add(workspace);
         for (WorkspaceListener l : new ArrayList<>(workspaceListeners))
             l.onWorkspaceAdded(workspace);

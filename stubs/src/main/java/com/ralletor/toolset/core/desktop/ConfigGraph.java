@@ -60,8 +60,6 @@ public class ConfigGraph extends JList<String>
         return String.join(" | ", parts);
     }
 
-    public List<AbstractDeviceDataObject> getDevices() { return devices; }
-
     public void selectDevice(AbstractDeviceDataObject device)
     {
         int index = devices.indexOf(device);

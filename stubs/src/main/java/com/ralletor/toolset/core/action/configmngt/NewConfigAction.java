@@ -17,8 +17,7 @@ public class NewConfigAction extends AbstractAFWAction
 
     public void actionPerformed(ActionEvent e)
     {
-        WorkspaceManager manager = WorkspaceManager.getInstance();
-        manager.addConfiguration(new Configuration("Configuration " + (manager.getActiveWorkspace().getConfigurations().size() + 1)));
+        WorkspaceManager.getInstance().addConfiguration(new Configuration());
         CoreDesktop.getInstance().refreshGraph(true);
     }
 }

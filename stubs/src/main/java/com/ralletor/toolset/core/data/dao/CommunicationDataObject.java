@@ -62,8 +62,6 @@ public class CommunicationDataObject
         this.address = address;
     }
 
-    public int getMaximumErrorCount() { return maximumErrorCount; }
-
     public void setMaximumErrorCount(int max) throws ValidationException
     {
         if (max < 0)
