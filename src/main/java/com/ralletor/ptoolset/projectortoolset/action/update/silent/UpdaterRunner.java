@@ -291,6 +291,11 @@ public class UpdaterRunner
 			sorted.add(fileNames[i]);
 		}
 
+		if (sorted.isEmpty())
+		{
+			throw new SilentInstallException("No update package for device [" + projectorType
+					+ "] found in directory [" + path + "].", -2);
+		}
 		Object[] sortedArray = sorted.toArray();
 		bestFitFileName = (String)sortedArray[sortedArray.length-1];
 		writeToLogFile("Looking for best fit in directory [" + path + "] for device [" + projectorType + "] is [" + bestFitFileName + "]");
@@ -324,6 +329,11 @@ public class UpdaterRunner
 
 			UpdateDescription updateDescription = updaterUtil.getUpdateDescription(file, tempFolder,deviceId);
 			List<UpdatePackage> packages = updateDescription.getUpdatePackagesForDevice(deviceId);
+			if (packages.isEmpty())
+			{
+				throw new SilentInstallException(
+						"INVALID installPackage OR MISSING updatePackage for this type", -3);
+			}
 
 			// Only the first package listed for the device is used.
 			UpdatePackage updatePackage = packages.get(0);
@@ -515,11 +525,12 @@ public class UpdaterRunner
 
 	/**
 	 * Opens the writer on first use. FileWriter without append truncates an existing file. Each
-	 * line is echoed to the console with a tab and written to the file with a timestamp.
+	 * line is echoed to the console with a tab and written to the file with a timestamp; with no
+	 * log file, or one that cannot be opened, only to the console.
 	 */
 	private void writeToLogFile(final String data)
 	{
-		if (fw == null)
+		if (fw == null && logFileToUse != null)
 		{
 			try
 			{
@@ -534,9 +545,12 @@ public class UpdaterRunner
 		}
 
 		System.out.println("	" + data);
-		String formattedTime = formatter.format(new Date());
-		out.print(formattedTime + " ");
-		out.println(data);
+		if (out != null)
+		{
+			String formattedTime = formatter.format(new Date());
+			out.print(formattedTime + " ");
+			out.println(data);
+		}
 	}
 
 	/**

@@ -27,11 +27,11 @@ class UpdaterRunnerTest
     {
         File logFile = new File(dir, "run.log");
         List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), UpdaterRunner.class.getName()));
-        cmd.addAll(Arrays.asList(args));
         cmd.add("-logfile=" + logFile);
+        cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
         int status = p.waitFor();
-        log = Files.readString(logFile.toPath());
+        log = logFile.exists() ? Files.readString(logFile.toPath()) : "";
         return status;
     }
 
@@ -76,11 +76,32 @@ class UpdaterRunnerTest
     }
 
     @Test
+    void packageListingNoPackageForTheDeviceExitsMinusThree() throws Exception
+    {
+        try (StandIn device = new StandIn("--ip", "127.0.0.45", "--port", "43680", "--type", "CLM HD6", "--files", "boot.bin=1.0"))
+        {
+            File zip = Packages.zip(dir, "shb.zip", "barco.prj-100,barco.prj-200s2", "barco.shb");
+            assertEquals(-3 & 0xff, run("-device=127.0.0.45", "-updatepackage=" + zip));
+            assertTrue(log.contains("MISSING updatePackage for this type"), log);
+        }
+    }
+
+    @Test
     void missingPackageExitsMinusTwoAndNoDeviceUpdatesNothing() throws Exception
     {
         assertEquals(-2 & 0xff, run("-device=127.0.0.44", "-updatepackage=" + new File(dir, "none.zip")));
         assertTrue(log.contains("does not exist"), log);
+        assertEquals(-2 & 0xff, run("-device=127.0.0.44", "-updatepackage=" + dir));
+        assertTrue(log.contains("No update package for device [null] found in directory [" + dir + "]."), log);
         assertEquals(0, run("-updatepackage=" + new File(dir, "none.zip")));
         assertTrue(log.contains("Not enough data to run in silent mode, check parameter '-device'"), log);
+    }
+
+    @Test
+    void logFileThatCannotBeCreatedStillExitsWithTheErrorType() throws Exception
+    {
+        File notADirectory = new File(dir, "file");
+        notADirectory.createNewFile();
+        assertEquals(-100 & 0xff, run("-device=127.0.0.44", "-logfile=" + new File(notADirectory, "update.log")));
     }
 }
