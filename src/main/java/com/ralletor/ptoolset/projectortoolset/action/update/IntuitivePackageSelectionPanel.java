@@ -229,7 +229,7 @@ public class IntuitivePackageSelectionPanel extends JPanel {
     }
 
     private void doShowFileSelector() {
-        int result = getFileChooser().showDialog(Framework.getParentFrame(), "Select");
+        int result = getFileChooser().showDialog(Framework.getParentFrame(), translationCore.translate("Select"));
         if (result == JFileChooser.APPROVE_OPTION) {
             // Posting the scan with invokeLater lets the event thread apply the wait cursor before
             // the scan runs on it. The default cursor is set back once processing returns.
@@ -352,11 +352,11 @@ public class IntuitivePackageSelectionPanel extends JPanel {
     private void processUpdateDescription(UpdateDescription updateDescription, String currentDeviceType) throws UpdaterException {
     	boolean installPackageSupportsDevice = updateDescription.supportsDevice( currentDeviceType );
     	
-    	// clm devices accept packages that support the SHB interface
-    	if (currentDeviceType.startsWith("barco.clm")) {
-    		// This replaces the result for the device's own id rather than combining with it. The
-    		// packages below are still looked up by currentDeviceType, not by the SHB id.
-    		installPackageSupportsDevice = updateDescription.supportsDevice("barco.shb");
+    	// clm devices accept packages that support the SHB interface; the packages below are then
+    	// looked up by the SHB id.
+    	if (!installPackageSupportsDevice && currentDeviceType.startsWith("barco.clm")) {
+    		currentDeviceType = "barco.shb";
+    		installPackageSupportsDevice = updateDescription.supportsDevice(currentDeviceType);
     	}
 
         if (installPackageSupportsDevice) {
@@ -407,8 +407,7 @@ public class IntuitivePackageSelectionPanel extends JPanel {
     	packageInfoOuput.setCaretPosition(0);
     	
     	// Enabled before the validity check, so More information works even for a package that
-    	// checkUpdatePackageValid rejects. For such a package step 3 is left unchanged and nothing
-    	// is persisted.
+    	// checkUpdatePackageValid rejects. Such a package disables step 3 and is not persisted.
     	getMoreInfoButton().setEnabled(true);
     	
     	if(updaterUtil.checkUpdatePackageValid(updatePackage)) {
@@ -416,6 +415,9 @@ public class IntuitivePackageSelectionPanel extends JPanel {
 	        // Stores the absolute path shown in installPackageOutput, which
 	        // checkPersistedSelections reads back for this projector type.
 	        persistChoiceUtil.doPersistChoice(projectorType, installPackageOutput.getText());
+    	}
+    	else {
+    		listener.changePanelState(3, false);
     	}
     }
     

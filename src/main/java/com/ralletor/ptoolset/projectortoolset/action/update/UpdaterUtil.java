@@ -165,13 +165,11 @@ public class UpdaterUtil {
 	}
 
 	/**
-	 * CLM devices take packages that support the SHB interface, as the package panel does.
+	 * CLM devices also take packages that support the SHB interface, as the package panel does.
 	 */
 	public boolean checkUpdatePackageSupportsDeviceID(UpdateDescription updateDescription, String deviceId) {
-		if (deviceId.startsWith("barco.clm")) {
-			return updateDescription.supportsDevice("barco.shb");
-		}
-		return updateDescription.supportsDevice(deviceId);
+		return updateDescription.supportsDevice(deviceId)
+				|| (deviceId.startsWith("barco.clm") && updateDescription.supportsDevice("barco.shb"));
 	}
 
 	// Valid when every file the package lists is present.

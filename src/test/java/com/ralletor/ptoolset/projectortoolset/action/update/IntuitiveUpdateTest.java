@@ -38,6 +38,7 @@ class IntuitiveUpdateTest
 {
     private static StandIn prj;
     private static StandIn series2;
+    private static StandIn clm;
 
     @TempDir
     static File dir;
@@ -49,6 +50,7 @@ class IntuitiveUpdateTest
     {
         prj = new StandIn("--ip", "127.0.0.61", "--port", "43680", "--type", "PRJ-100", "--files", "boot.bin=1.0,app.bin=1.0");
         series2 = new StandIn("--ip", "127.0.0.62", "--port", "43728", "--type", "PRJ-200S2", "--files", "boot.bin=1.0,app.bin=1.0");
+        clm = new StandIn("--ip", "127.0.0.63", "--port", "43680", "--type", "CLM HD6", "--files", "boot.bin=1.0,app.bin=1.0");
         System.setProperty("scan.addresses", "127.0.0.60-61");
         Gui.launch();
     }
@@ -58,6 +60,7 @@ class IntuitiveUpdateTest
     {
         prj.close();
         series2.close();
+        clm.close();
     }
 
     @AfterEach
@@ -207,6 +210,21 @@ class IntuitiveUpdateTest
 
         choosePackage(panel, Packages.zip(dir, "PRJ-200S2_2.0.zip"));
         Gui.waitUntil("S2 package shown", () -> Gui.all(packagePanel, JTextField.class, f -> "PRJ firmware".equals(f.getText())).size() == 1 && Gui.button(panel, "Start").isEnabled());
+
+        choosePackage(panel, Packages.zip(dir, "missing.zip", "name=\"app.bin\"", "name=\"missing.bin\""));
+        Gui.waitUntil("package with a missing file disables Start", () -> !Gui.button(panel, "Start").isEnabled());
+    }
+
+    @Test
+    void clmDeviceTakesPackagesForItsOwnIdOrTheShbInterface() throws Exception
+    {
+        IntuitiveUpdatePanel panel = openWizard();
+        checkIP(panel, "127.0.0.63");
+        IntuitivePackageSelectionPanel packagePanel = choosePackage(panel, Packages.zip(dir, "shb.zip", "barco.prj-100,barco.prj-200s2", "barco.shb"));
+        Gui.waitUntil("SHB package shown", () -> Gui.all(packagePanel, JTextField.class, f -> "PRJ firmware".equals(f.getText())).size() == 1 && Gui.button(panel, "Start").isEnabled());
+
+        choosePackage(panel, Packages.zip(dir, "clm.zip", "barco.prj-100,barco.prj-200s2", "barco.clmhd6", "version=\"2.0\" devices", "version=\"2.1\" devices"));
+        Gui.waitUntil("CLM package shown", () -> Gui.all(packagePanel, JTextField.class, f -> "2.1".equals(f.getText())).size() == 1 && Gui.button(panel, "Start").isEnabled());
     }
 
     @Test
