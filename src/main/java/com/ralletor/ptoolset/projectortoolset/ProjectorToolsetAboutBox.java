@@ -310,7 +310,7 @@ public class ProjectorToolsetAboutBox extends AboutDialog
                     Component component = null;
                     Exception loadError = null;
                     PluginDescription descr = PluginManager.getInstance().getPluginDescription(pluginID);
-                    File aboutFile = descr.getAboutFile();
+                    File aboutFile = descr != null ? descr.getAboutFile() : null;
                     if (aboutFile != null)
                     {
                         try

@@ -470,7 +470,7 @@ public class ProjectorToolsetAboutDialog  extends AboutDialog {
 
 					PluginDescription descr = PluginManager.getInstance().getPluginDescription(pluginID);
 
-					File aboutFile = descr.getAboutFile();
+					File aboutFile = descr != null ? descr.getAboutFile() : null;
 					// An about file leads to either its page or an error panel. With no about
 					// file, component stays null and no dialog opens.
 					if (aboutFile != null) {

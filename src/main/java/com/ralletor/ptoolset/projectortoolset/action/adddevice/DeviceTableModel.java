@@ -76,7 +76,7 @@ public class DeviceTableModel extends AbstractTableModel {
 		// Locks the same list as getRowCount and getRow.
 		synchronized( rowList ) {
 			rowList.add( rowData );
-			int i = rowList.indexOf( rowData );
+			int i = rowList.size() - 1;
 			fireTableRowsInserted( i, i );
 		}
 	}

@@ -111,11 +111,13 @@ public class EthernetPanel extends JPanel implements DeviceScanListener
         tablePanel.setBorder(BorderFactory.createTitledBorder(translationCore.translate("discovered.devices")));
 
         final JButton refreshInput = getRefreshInput();
-        // row starts at 0, so the button and message sit on grid row 1 and the scroll pane on row
-        // 2, spanning three columns and taking the spare space.
+        // row starts at 0, so the button, message and progress bar sit on grid row 1 and the scroll
+        // pane on row 2, spanning three columns and taking the spare space.
         tablePanel.add(refreshInput, new GridBagConstraints(0, ++row, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(10, 0, 10, 0), 0, 0));
         tablePanel.add(getMessageOutput(), new GridBagConstraints(1, row, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+                GridBagConstraints.NONE, new Insets(10, 15, 10, 0), 0, 0));
+        tablePanel.add(getProgressBar(), new GridBagConstraints(2, row, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(10, 15, 10, 0), 0, 0));
         tablePanel.add(scrollPane, new GridBagConstraints(0, ++row, 3, 1, 2.0, 2.0, GridBagConstraints.WEST,
                 GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
@@ -422,7 +424,7 @@ public class EthernetPanel extends JPanel implements DeviceScanListener
                 getRefreshInput().setEnabled(true);
                 if (list.isEmpty())
                 {
-                    getMessageOutput().setText(translationCore.translate("no.devices.found"));
+                    getMessageOutput().setText(error != null ? error.getMessage() : translationCore.translate("no.devices.found"));
                 }
                 else
                 {

@@ -447,8 +447,8 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
         this.logger.debug("Getting data...");
         getMessageOutput().setText(translationCore.translate("getting.data"));
         getMessageOutput().setIcon(ImageLoader.getImageIcon("/images/wait.gif"));
-        // The controls stay disabled until onScanFinished re-enables them, so the settings cannot
-        // change during a scan.
+        // The controls stay disabled until onScanFinished, or the failure to start the scan below,
+        // re-enables them, so the settings cannot change during a scan.
         setControlsEnabled(false);
         // Rows are cleared before every scan because onScanFinished only appends.
         getModel().clear();
@@ -482,6 +482,9 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
         catch (Exception e)
         {
             e.printStackTrace();
+            getMessageOutput().setIcon(null);
+            getMessageOutput().setText(e.getMessage());
+            setControlsEnabled(true);
         }
     }
 
@@ -693,8 +696,9 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
         }
         catch (Exception e)
         {
+            logger.error("Failed to create the CLM connector: " + e.getMessage());
         }
-        // Creation failures are swallowed above. Without a connector the probe ends here, leaving
+        // Creation failures are logged above. Without a connector the probe ends here, leaving
         // the no-devices message on screen.
         if (clmwhdConn == null)
         {

@@ -1,7 +1,6 @@
 package com.ralletor.ptoolset.projectortoolset.action.restoreconn;
 
 import com.ralletor.afw.log.Logger;
-import com.ralletor.afw.multilingual.MultiLingualManager;
 import com.ralletor.afw.multilingual.translator.Translator;
 import com.ralletor.ptoolset.projectortoolset.ProjectorToolsetModule;
 import com.ralletor.ptoolset.projectortoolset.action.adddevice.DeviceTableModel;
@@ -579,14 +578,14 @@ public class DeviceOverviewPanel extends JPanel implements DeviceScanListener
         private static final String VALUE_NORMAL = "Normal";
 
         /**
-         * Cells hold the untranslated constants, but the keys here are the translated texts. A
-         * cell is coloured only when both strings are equal. Any other text, including "" and
-         * "Checking...", falls back to the first entry.
+         * Cells hold the untranslated constants, and so do the keys here. A cell is coloured only
+         * when both strings are equal. Any other text, including "" and "Checking...", falls back
+         * to the first entry.
          */
         private HightlightItem[] hightLightItemArray = { new HightlightItem( VALUE_NORMAL, COLOR_TXT_NORMAL, COLOR_BKG_NORMAL),
-                new HightlightItem( MultiLingualManager.translate(STATUS_MSG_SAME_IP), COLOR_TXT_CONN_OK, COLOR_BKG_CONN_OK),
-                new HightlightItem( MultiLingualManager.translate(STATUS_MSG_DEV_NOT_FOUND), COLOR_TXT_CONN_LOST, COLOR_BKG_CONN_LOST),
-                new HightlightItem( MultiLingualManager.translate(STATUS_MSG_DIFF_IP), COLOR_TXT_ERROR, COLOR_BKG_ERROR)
+                new HightlightItem( STATUS_MSG_SAME_IP, COLOR_TXT_CONN_OK, COLOR_BKG_CONN_OK),
+                new HightlightItem( STATUS_MSG_DEV_NOT_FOUND, COLOR_TXT_CONN_LOST, COLOR_BKG_CONN_LOST),
+                new HightlightItem( STATUS_MSG_DIFF_IP, COLOR_TXT_ERROR, COLOR_BKG_ERROR)
         };
 
         public HighlightRenderer()

@@ -431,8 +431,11 @@ public class IntuitiveDeviceSelectionPanel extends JPanel implements DeviceScanL
         else getRefreshInput().setPreferredSize(new Dimension(width02, 25));
         getRefreshInput().setEnabled(true);
 
+        if (error != null) {
+            logger.error("Network scan failed: " + error.getMessage(), error);
+        }
         if (list.isEmpty()) {
-            getMessageOutput().setText(translationCore.translate("No projectors found on network."));
+            getMessageOutput().setText(error != null ? error.getMessage() : translationCore.translate("No projectors found on network."));
         } else {
             getMessageOutput().setText("Found " + list.size() + " projectors on network.");
         }
