@@ -65,23 +65,17 @@ class UpdaterRunnerTest
     }
 
     @Test
-    void packageThatNeedsUserInteractionExitsMinusFive() throws Exception
+    void packageThatNeedsUserInteractionOrListsNoneForTheDeviceExitsWithItsErrorType() throws Exception
     {
-        try (StandIn device = new StandIn("--ip", "127.0.0.43", "--port", "43680", "--type", "PRJ-100", "--files", "boot.bin=1.0"))
+        try (StandIn device = new StandIn("--ip", "127.0.0.43", "--port", "43680", "--type", "PRJ-100", "--files", "boot.bin=1.0");
+             StandIn clm = new StandIn("--ip", "127.0.0.45", "--port", "43680", "--type", "CLM HD6", "--files", "boot.bin=1.0"))
         {
             File zip = Packages.zip(dir, "PRJ-100_2.0.zip", "userinteraction=\"false\"", "");
             assertEquals(-5 & 0xff, run("-device=127.0.0.43", "-updatepackage=" + zip));
             assertEquals("boot.bin=1.0", Packages.versions("127.0.0.43", 43680));
-        }
-    }
 
-    @Test
-    void packageListingNoPackageForTheDeviceExitsMinusThree() throws Exception
-    {
-        try (StandIn device = new StandIn("--ip", "127.0.0.45", "--port", "43680", "--type", "CLM HD6", "--files", "boot.bin=1.0"))
-        {
-            File zip = Packages.zip(dir, "shb.zip", "barco.prj-100,barco.prj-200s2", "barco.shb");
-            assertEquals(-3 & 0xff, run("-device=127.0.0.45", "-updatepackage=" + zip));
+            File shb = Packages.zip(dir, "shb.zip", "barco.prj-100,barco.prj-200s2", "barco.shb");
+            assertEquals(-3 & 0xff, run("-device=127.0.0.45", "-updatepackage=" + shb));
             assertTrue(log.contains("MISSING updatePackage for this type"), log);
         }
     }
