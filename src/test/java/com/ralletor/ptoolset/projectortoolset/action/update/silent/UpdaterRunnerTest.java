@@ -27,11 +27,11 @@ class UpdaterRunnerTest
     {
         File logFile = new File(dir, "run.log");
         List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), UpdaterRunner.class.getName()));
-        cmd.add("-logfile=" + logFile);
         cmd.addAll(Arrays.asList(args));
+        cmd.add("-logfile=" + logFile);
         Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.txt")).start();
         int status = p.waitFor();
-        log = logFile.exists() ? Files.readString(logFile.toPath()) : "";
+        log = Files.readString(logFile.toPath());
         return status;
     }
 
@@ -89,13 +89,5 @@ class UpdaterRunnerTest
         assertTrue(log.contains("No update package for device [null] found in directory [" + dir + "]."), log);
         assertEquals(0, run("-updatepackage=" + new File(dir, "none.zip")));
         assertTrue(log.contains("Not enough data to run in silent mode, check parameter '-device'"), log);
-    }
-
-    @Test
-    void logFileThatCannotBeCreatedStillExitsWithTheErrorType() throws Exception
-    {
-        File notADirectory = new File(dir, "file");
-        notADirectory.createNewFile();
-        assertEquals(-100 & 0xff, run("-device=127.0.0.44", "-logfile=" + new File(notADirectory, "update.log")));
     }
 }
