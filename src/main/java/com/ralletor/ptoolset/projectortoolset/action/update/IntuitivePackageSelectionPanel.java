@@ -312,7 +312,7 @@ public class IntuitivePackageSelectionPanel extends JPanel {
 			throw new UpdaterException(e.getMessage(), e.getTypeOfError());
 		} catch (Exception e) {
 			invokeError();
-			throw new UpdaterException(e.getMessage(), -100);
+			throw new UpdaterException(e.getMessage(), UpdaterException.ERROR_OTHER);
 		}
     }
     
@@ -322,7 +322,7 @@ public class IntuitivePackageSelectionPanel extends JPanel {
     		boolean decryptSucceeded = dpSeries2UpdatePackage.deCrypt();
     		if (!decryptSucceeded) {
                 // Caught by the UpdaterException branch below and rethrown with the same -3 type.
-                throw new UpdaterException("Not a valid install file", -3);
+                throw new UpdaterException("Not a valid install file", UpdaterException.ERROR_UPDATE_PACKAGE_IS_INVALID);
             }
     		byte[] updateDescriptionData = dpSeries2UpdatePackage.getUpdateDescription();
     		// A package with no description is neither processed nor reported as an error. The
@@ -345,7 +345,7 @@ public class IntuitivePackageSelectionPanel extends JPanel {
 			throw new UpdaterException(e.getMessage(), e.getTypeOfError());
 		} catch (Exception e) {
 			invokeError();
-			throw new UpdaterException(e.getMessage(), -100);
+			throw new UpdaterException(e.getMessage(), UpdaterException.ERROR_OTHER);
 		}
     }
     
@@ -362,7 +362,7 @@ public class IntuitivePackageSelectionPanel extends JPanel {
         if (installPackageSupportsDevice) {
             List<UpdatePackage> packagesData = updateDescription.getUpdatePackagesForDevice( currentDeviceType );
             if( packagesData.size() == 0 ) {
-                throw new UpdaterException( "INVALID installPackage OR MISSING updatePackage for this type", -3);
+                throw new UpdaterException( "INVALID installPackage OR MISSING updatePackage for this type", UpdaterException.ERROR_UPDATE_PACKAGE_IS_INVALID);
             }
             else {
             	// Only the first package for the device is used; any others are ignored.
@@ -372,7 +372,7 @@ public class IntuitivePackageSelectionPanel extends JPanel {
             }
         }
         else {
-        	throw new UpdaterException("The installPackage does not support this type", -3);
+        	throw new UpdaterException("The installPackage does not support this type", UpdaterException.ERROR_UPDATE_PACKAGE_IS_INVALID);
         }
     }
     
@@ -382,7 +382,7 @@ public class IntuitivePackageSelectionPanel extends JPanel {
     private void checkExclusiveFiles(UpdatePackage updatePackage) throws UpdaterException {
         for( AbstractBaseUpdateFile uf : updatePackage.getFiles() ) {
             if( uf.isExclusive() ) {
-                throw new UpdaterException( "The install package has exclusive files, please use the Export Mode to update this device.", -6 );
+                throw new UpdaterException( "The install package has exclusive files, please use the Export Mode to update this device.", UpdaterException.ERROR_HAS_EXCLUSIVE_FILES );
             }
         }
     }

@@ -203,7 +203,7 @@ public class UpdaterRunner
 			if (!updatePackageFile.exists())
 			{
 				throw new SilentInstallException("The updatepackage ["
-						+ updatepackageArgument + "] does not exist.", -2);
+						+ updatepackageArgument + "] does not exist.", UpdaterException.ERROR_UPDATE_PACKAGE_CANNOT_BE_FOUND);
 			}
 			else
 			{
@@ -294,7 +294,7 @@ public class UpdaterRunner
 		if (sorted.isEmpty())
 		{
 			throw new SilentInstallException("No update package for device [" + projectorType
-					+ "] found in directory [" + path + "].", -2);
+					+ "] found in directory [" + path + "].", UpdaterException.ERROR_UPDATE_PACKAGE_CANNOT_BE_FOUND);
 		}
 		Object[] sortedArray = sorted.toArray();
 		bestFitFileName = (String)sortedArray[sortedArray.length-1];
@@ -332,7 +332,7 @@ public class UpdaterRunner
 			if (packages.isEmpty())
 			{
 				throw new SilentInstallException(
-						"INVALID installPackage OR MISSING updatePackage for this type", -3);
+						"INVALID installPackage OR MISSING updatePackage for this type", UpdaterException.ERROR_UPDATE_PACKAGE_IS_INVALID);
 			}
 
 			// Only the first package listed for the device is used.
@@ -344,7 +344,7 @@ public class UpdaterRunner
 			{
 				String msg = "The selected install package [" + updatepackageArgument
 				+ "] should not be used in silent mode, the userinteraction value is missing or wrong.";
-				throw new SilentInstallException(msg, -5);
+				throw new SilentInstallException(msg, UpdaterException.ERROR_FILES_NEED_USERINTERACTION);
 			}
 			else
 			{
@@ -376,7 +376,7 @@ public class UpdaterRunner
 
 			if (!decryptSucceeded)
 			{
-				throw new SilentInstallException("Not a valid install file", -3);
+				throw new SilentInstallException("Not a valid install file", UpdaterException.ERROR_UPDATE_PACKAGE_IS_INVALID);
 			}
 			byte[] updateDescriptionData = dpSeries2UpdatePackage
 			.getUpdateDescription();
@@ -406,7 +406,7 @@ public class UpdaterRunner
 					{
 						throw new SilentInstallException(
 								"INVALID installPackage OR MISSING updatePackage for this type",
-								-3);
+								UpdaterException.ERROR_UPDATE_PACKAGE_IS_INVALID);
 					}
 					UpdatePackage updatePackage = packagesData
 					.get(0);
@@ -416,7 +416,7 @@ public class UpdaterRunner
 					{
 						String msg = "The selected install package [" + updatepackageArgument
 						+ "] should not be used in silent mode, the userinteraction value is missing or wrong.";
-						throw new SilentInstallException(msg, -5);
+						throw new SilentInstallException(msg, UpdaterException.ERROR_FILES_NEED_USERINTERACTION);
 					}
 					else
 					{
@@ -428,7 +428,7 @@ public class UpdaterRunner
 				else
 				{
 					throw new SilentInstallException(
-							"The installPackage does not support this type",-3);
+							"The installPackage does not support this type",UpdaterException.ERROR_UPDATE_PACKAGE_IS_INVALID);
 				}
 			}
 		}
@@ -438,7 +438,7 @@ public class UpdaterRunner
 		}
 		catch (Exception e)
 		{
-			throw new SilentInstallException(e.getMessage(), -100);
+			throw new SilentInstallException(e.getMessage(), UpdaterException.ERROR_OTHER);
 		}
 	}
 
@@ -609,7 +609,7 @@ public class UpdaterRunner
 						}
 						catch (IOException e)
 						{
-							throw new SilentInstallException(e.getMessage(), -100);
+							throw new SilentInstallException(e.getMessage(), UpdaterException.ERROR_OTHER);
 						}
 					}
 				}
