@@ -175,7 +175,7 @@ public class DeviceOverviewPanel extends JPanel implements DeviceScanListener
 
             TableColumnModel tableColModel = table.getColumnModel();
             // Only the status column gets the highlighting renderer.
-            tableColModel.getColumn(3).setCellRenderer(new HighlightRenderer()); //status
+            tableColModel.getColumn(COL_STATUS_MSG).setCellRenderer(new HighlightRenderer()); //status
 
         }
         return table;

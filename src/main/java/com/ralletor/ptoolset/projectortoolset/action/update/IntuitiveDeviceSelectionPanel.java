@@ -160,11 +160,11 @@ public class IntuitiveDeviceSelectionPanel extends JPanel implements DeviceScanL
             projectorTypeOutput.setText("Could not read type for " + projectorIPInput.getIP());
             // Without a type, panels 2 and 3 are both disabled. With a type only panel 2 is
             // enabled, and panel 3 keeps its state.
-            listener.changePanelState(2, false);
-            listener.changePanelState(3, false);
+            listener.changePanelState(IntuitiveUpdatePanel.PANEL_02, false);
+            listener.changePanelState(IntuitiveUpdatePanel.PANEL_03, false);
         } else {
             projectorTypeOutput.setText(checkedType);
-            listener.changePanelState(2, true);
+            listener.changePanelState(IntuitiveUpdatePanel.PANEL_02, true);
         }
 
         // The IP is stored even when no type was found; the type is then stored as null. getIP
@@ -330,7 +330,7 @@ public class IntuitiveDeviceSelectionPanel extends JPanel implements DeviceScanL
                         doSelectedRow(selectedRow);
                         // Any settled change of selection disables panel 3, after the new row's
                         // type has been looked up.
-                        listener.changePanelState(3, false);
+                        listener.changePanelState(IntuitiveUpdatePanel.PANEL_03, false);
                     }
                 }
             });

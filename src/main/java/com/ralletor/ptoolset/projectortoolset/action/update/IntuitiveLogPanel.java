@@ -235,9 +235,9 @@ public class IntuitiveLogPanel extends JPanel implements UpdaterUtilListener {
         this.getLogOutput().setCursor(new Cursor(Cursor.WAIT_CURSOR));
     	// Panels 1 to 3 stay disabled while the update runs in this same call. They are re-enabled
     	// below whether or not the device was supported.
-    	listener.changePanelState(1, false);
-    	listener.changePanelState(2, false);
-    	listener.changePanelState(3, false);
+    	listener.changePanelState(IntuitiveUpdatePanel.PANEL_01, false);
+    	listener.changePanelState(IntuitiveUpdatePanel.PANEL_02, false);
+    	listener.changePanelState(IntuitiveUpdatePanel.PANEL_03, false);
     	progressIndicator.setText("Getting versions from device");
         progress01.setIcon(iconGrey);
         progress02.setIcon(iconGrey);
@@ -264,9 +264,9 @@ public class IntuitiveLogPanel extends JPanel implements UpdaterUtilListener {
             logger.debug("-- NOK to update, the projector [" + projectorType +
                     "] is not supported by install package [" + updatePackage.getName() + "]");
         }
-    	listener.changePanelState(1, true);
-    	listener.changePanelState(2, true);
-    	listener.changePanelState(3, true);
+    	listener.changePanelState(IntuitiveUpdatePanel.PANEL_01, true);
+    	listener.changePanelState(IntuitiveUpdatePanel.PANEL_02, true);
+    	listener.changePanelState(IntuitiveUpdatePanel.PANEL_03, true);
         this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         this.getLogOutput().setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }

@@ -272,7 +272,7 @@ public class IntuitivePackageSelectionPanel extends JPanel {
         		scanUnsecuredZipFile(selectedFile);
         	}
 		} catch (UpdaterException e) {
-			listener.changePanelState(2, false);
+			listener.changePanelState(IntuitiveUpdatePanel.PANEL_02, false);
 			listener.showWarningMessage(e.getMessage());
 			// Only the message reaches the user; the exception itself is not passed to the logger.
 			logger.error("Error while scanning zip file.");
@@ -411,13 +411,13 @@ public class IntuitivePackageSelectionPanel extends JPanel {
     	getMoreInfoButton().setEnabled(true);
     	
     	if(updaterUtil.checkUpdatePackageValid(updatePackage)) {
-	        listener.changePanelState(3, true);
+	        listener.changePanelState(IntuitiveUpdatePanel.PANEL_03, true);
 	        // Stores the absolute path shown in installPackageOutput, which
 	        // checkPersistedSelections reads back for this projector type.
 	        persistChoiceUtil.doPersistChoice(projectorType, installPackageOutput.getText());
     	}
     	else {
-    		listener.changePanelState(3, false);
+    		listener.changePanelState(IntuitiveUpdatePanel.PANEL_03, false);
     	}
     }
     
@@ -436,8 +436,8 @@ public class IntuitivePackageSelectionPanel extends JPanel {
     	packageInfoOuput.setToolTipText("Error");
     	getMoreInfoButton().setEnabled(false);
     	
-    	listener.changePanelState(2, false);
-        listener.changePanelState(3, false);
+    	listener.changePanelState(IntuitiveUpdatePanel.PANEL_02, false);
+        listener.changePanelState(IntuitiveUpdatePanel.PANEL_03, false);
     }
 
     /**
