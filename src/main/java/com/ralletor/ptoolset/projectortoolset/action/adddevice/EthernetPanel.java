@@ -49,8 +49,8 @@ public class EthernetPanel extends JPanel implements DeviceScanListener
     private DeviceScanner projectorScanner;
     private JLabel messageOutput;
     private JProgressBar progressBar;
-    private int width01 = 118;
-    private int width02 = width01 - 3;
+    private int refreshButtonWidth = 118;
+    private int narrowRefreshButtonWidth = refreshButtonWidth - 3;
 
     public EthernetPanel()
     {
@@ -129,7 +129,7 @@ public class EthernetPanel extends JPanel implements DeviceScanListener
         if (refresh == null)
         {
             refresh = new JButton(translationCore.translate("refresh"), ImageLoader.getImageIcon("/images/service_refresh.png"));
-            refresh.setPreferredSize(new Dimension(width01, 25));
+            refresh.setPreferredSize(new Dimension(refreshButtonWidth, 25));
             refresh.setToolTipText(translationCore.translate("refresh.tooltiptext"));
             refresh.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -217,7 +217,7 @@ public class EthernetPanel extends JPanel implements DeviceScanListener
                 EthernetPanel.this.scanForData();
             }
         };
-        this.getRefreshInput().setPreferredSize(new Dimension(width01, 25));
+        this.getRefreshInput().setPreferredSize(new Dimension(refreshButtonWidth, 25));
         SwingUtilities.invokeLater(scanData);
     }
 
@@ -363,15 +363,16 @@ public class EthernetPanel extends JPanel implements DeviceScanListener
                 List<EthernetDeviceScanItem> list = projectorScanner.getList();
                 logger.debug("got data, nbr in list: " + list.size());
 
-                // At 24 or more devices the refresh button narrows from 118 to 115 pixels (width02
-                // is width01 minus 3); below 24 it goes back to 118.
+                // At 24 or more devices the refresh button narrows from 118 to 115 pixels
+                // (narrowRefreshButtonWidth is refreshButtonWidth minus 3); below 24 it goes back
+                // to 118.
                 if (list.size() < 24)
                 {
-                    getRefreshInput().setPreferredSize(new Dimension(width01, 25));
+                    getRefreshInput().setPreferredSize(new Dimension(refreshButtonWidth, 25));
                 }
                 else
                 {
-                    getRefreshInput().setPreferredSize(new Dimension(width02, 25));
+                    getRefreshInput().setPreferredSize(new Dimension(narrowRefreshButtonWidth, 25));
                 }
 
                 getModel().clear();
@@ -415,11 +416,11 @@ public class EthernetPanel extends JPanel implements DeviceScanListener
                 logger.debug("got data, nbr in list: " + list.size());
                 if (list.size() < 24)
                 {
-                    getRefreshInput().setPreferredSize(new Dimension(width01, 25));
+                    getRefreshInput().setPreferredSize(new Dimension(refreshButtonWidth, 25));
                 }
                 else
                 {
-                    getRefreshInput().setPreferredSize(new Dimension(width02, 25));
+                    getRefreshInput().setPreferredSize(new Dimension(narrowRefreshButtonWidth, 25));
                 }
                 getRefreshInput().setEnabled(true);
                 if (list.isEmpty())

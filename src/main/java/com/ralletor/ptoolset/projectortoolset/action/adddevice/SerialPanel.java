@@ -93,7 +93,7 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
     private ProjectorSerialScanner projectorScanner;
     private JLabel messageOutput;
 
-    private int width01 = 118;
+    private int refreshButtonWidth = 118;
 
     // serial port combobox
     private JComboBox serialPortInput;
@@ -277,7 +277,7 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
         if (refresh == null)
         {
             refresh = new JButton(translationCore.translate("refresh"), ImageLoader.getImageIcon("/images/service_refresh.png"));
-            refresh.setPreferredSize(new Dimension(width01, 25));
+            refresh.setPreferredSize(new Dimension(refreshButtonWidth, 25));
             refresh.setToolTipText(translationCore.translate("refresh.tooltiptext"));
             refresh.addActionListener(new ActionListener()
             {
@@ -378,11 +378,11 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
         {
             public void run()
             {
-                getDataXXX();
+                scanForData();
             }
         };
         // The Thread is never started. invokeLater runs its run() on the event dispatch thread,
-        // where getDataXXX updates the label and the table.
+        // where scanForData updates the label and the table.
         SwingUtilities.invokeLater(scanData);
     }
 
@@ -442,7 +442,7 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
     /**
      * Starts the serial detection with the current protocol settings.
      */
-    private void getDataXXX()
+    private void scanForData()
     {
         this.logger.debug("Getting data...");
         getMessageOutput().setText(translationCore.translate("getting.data"));
@@ -644,7 +644,7 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
                         // and the next scan probes only the start address at 38400.
                         currConnProtocol = ConnectionProtocolState.RLMWHD_Protocol;
                         retryDelta++;
-                        getDataXXX();
+                        scanForData();
                     }
                     else if (currConnProtocol == ConnectionProtocolState.RLMWHD_Protocol)
                     {
@@ -653,15 +653,15 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
                         {
                             // Reached when the post-increment test saw 1, so retryDelta is now 2
                             // and this is the second RLMW scan at 38400.
-                            getDataXXX();
+                            scanForData();
                         }
                         else if (retryDelta == 3) 
                         {
-                            // The test above has already raised retryDelta to 3. getDataXXX must
+                            // The test above has already raised retryDelta to 3. scanForData must
                             // run before the increment below, because it picks BAUDRATE_RLMW12
                             // only while retryDelta equals 3. Afterwards retryDelta is 4, so the
                             // next miss falls through to scanForCLMWHD.
-                            getDataXXX();
+                            scanForData();
                             retryDelta++;
                         }
                         else

@@ -53,7 +53,7 @@ public class DeviceOverviewPanel extends JPanel implements DeviceScanListener
     private JTable table;
     private DeviceTableModel tableModel;
     private JLabel messageOutput;
-    private static final int width01 = 118;
+    private static final int refreshButtonWidth = 118;
 
     private DeviceScanner projectorScanner ;
     private JProgressBar progressBar ;
@@ -131,7 +131,7 @@ public class DeviceOverviewPanel extends JPanel implements DeviceScanListener
         {
         	
         	refresh = new JButton(translationCore.translate("restore.connections.refresh"),ImageLoader.getImageIcon("/images/service_refresh.png"));
-            refresh.setPreferredSize(new Dimension(width01, 25));// height 25
+            refresh.setPreferredSize(new Dimension(refreshButtonWidth, 25));// height 25
             refresh.setToolTipText(translationCore.translate("restore.connections.refresh.tooltip"));
             refresh.addActionListener(new ActionListener()
 			{
@@ -206,10 +206,10 @@ public class DeviceOverviewPanel extends JPanel implements DeviceScanListener
             @Override
             public void run()
             {
-                DeviceOverviewPanel.this.getDataXXX();
+                DeviceOverviewPanel.this.scanForData();
             }
         };
-        this.getRefreshInput().setPreferredSize( new Dimension(width01, 25));// height 25
+        this.getRefreshInput().setPreferredSize( new Dimension(refreshButtonWidth, 25));// height 25
         // "Checking..." matches no highlight entry, so the status cells show the first entry's
         // colours during the scan.
         this.setAllStatusMessages("Checking...");
@@ -234,7 +234,7 @@ public class DeviceOverviewPanel extends JPanel implements DeviceScanListener
         table.updateUI();
     }//setAllStatusMessages
 
-    private void getDataXXX()
+    private void scanForData()
     {
         logger.debug("Getting data...");
 
@@ -245,7 +245,7 @@ public class DeviceOverviewPanel extends JPanel implements DeviceScanListener
         this.getRefreshInput().setEnabled(false);
 
         this.getDeviceScanner().startScan();
-    }//getDataXXX
+    }//scanForData
     
     public DeviceScanner getDeviceScanner()
     {

@@ -276,7 +276,7 @@ public class IntuitiveDeviceSelectionPanel extends JPanel implements DeviceScanL
     private JButton getRefreshInput() {
         if (refresh == null) {
             refresh = new JButton(translationCore.translate("refresh"), ImageLoader.getImageIcon("/images/service_refresh.png"));
-            refresh.setPreferredSize(new Dimension(width01, 25));
+            refresh.setPreferredSize(new Dimension(refreshButtonWidth, 25));
             refresh.setToolTipText(translationCore.translate("refresh tooltiptext"));
             refresh.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -380,20 +380,20 @@ public class IntuitiveDeviceSelectionPanel extends JPanel implements DeviceScanL
         Thread scanData = new Thread() {
             @Override
             public void run() {
-                getDataSub();
+                scanForData();
             }
         };
 
-        // This runs from the constructor, yet width01 already holds 118 here. Field initializers
-        // run before the constructor body, wherever they sit in the class.
-        getRefreshInput().setPreferredSize(new Dimension(width01, 25));
+        // This runs from the constructor, yet refreshButtonWidth already holds 118 here. Field
+        // initializers run before the constructor body, wherever they sit in the class.
+        getRefreshInput().setPreferredSize(new Dimension(refreshButtonWidth, 25));
         // invokeLater runs the Thread object's run() on the event dispatch thread as a plain
-        // Runnable, so getDataSub and startScan run there too. This also happens only after the
+        // Runnable, so scanForData and startScan run there too. This also happens only after the
         // constructor has returned.
         SwingUtilities.invokeLater(scanData);
     }
 
-    private void getDataSub() {
+    private void scanForData() {
         logger.debug("Getting data...");
 
         getMessageOutput().setText(translationCore.translate("Getting data..."));
@@ -414,11 +414,12 @@ public class IntuitiveDeviceSelectionPanel extends JPanel implements DeviceScanL
         return projectorScanner;
     }
 
-    private int width01 = 118;
+    private int refreshButtonWidth = 118;
     /**
-     * Derived once from width01 (118 - 3 = 115). A later change to width01 is not carried over.
+     * Derived once from refreshButtonWidth (118 - 3 = 115). A later change to refreshButtonWidth
+     * is not carried over.
      */
-    private int width02 = width01 - 3;
+    private int narrowRefreshButtonWidth = refreshButtonWidth - 3;
 
     public void onScanFinished(DeviceScanner scanner, Exception error) {
         getMessageOutput().setIcon(null);
@@ -427,8 +428,8 @@ public class IntuitiveDeviceSelectionPanel extends JPanel implements DeviceScanL
 
         // A list of 0 to 23 devices gives a refresh button 118 wide. A list of 24 or more gives
         // 115.
-        if (list.size() < 24) getRefreshInput().setPreferredSize(new Dimension(width01, 25));
-        else getRefreshInput().setPreferredSize(new Dimension(width02, 25));
+        if (list.size() < 24) getRefreshInput().setPreferredSize(new Dimension(refreshButtonWidth, 25));
+        else getRefreshInput().setPreferredSize(new Dimension(narrowRefreshButtonWidth, 25));
         getRefreshInput().setEnabled(true);
 
         if (error != null) {
