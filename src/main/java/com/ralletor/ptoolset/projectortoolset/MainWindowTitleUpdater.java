@@ -54,7 +54,7 @@ public class MainWindowTitleUpdater implements BaseModuleActivationListener, Wor
     }
 
 
-    public void moduleActivated(BaseModule ol, BaseModule ne)
+    public void moduleActivated(BaseModule oldModule, BaseModule newModule)
     {
         launchMainWindowTitleUpdate();
     }

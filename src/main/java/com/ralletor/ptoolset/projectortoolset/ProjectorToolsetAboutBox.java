@@ -177,11 +177,11 @@ public class ProjectorToolsetAboutBox extends AboutDialog
         versionLabel.setFont(new Font(baseFont.getFontName(), Font.PLAIN, 12));
         versionLabel.setHorizontalTextPosition(SwingConstants.LEFT);
 
-        JLabel label01 = new JLabel(translationCore.translate("copyright notice"));
-        label01.setHorizontalTextPosition(SwingConstants.LEFT);
+        JLabel copyrightLabel = new JLabel(translationCore.translate("copyright notice"));
+        copyrightLabel.setHorizontalTextPosition(SwingConstants.LEFT);
 
-        JLabel label02 = new JLabel(translationCore.translate("website visit invitation"));
-        label02.setHorizontalTextPosition(SwingConstants.LEFT);
+        JLabel websiteLabel = new JLabel(translationCore.translate("website visit invitation"));
+        websiteLabel.setHorizontalTextPosition(SwingConstants.LEFT);
 
         Box box = new Box(BoxLayout.Y_AXIS);
         box.add(Box.createVerticalStrut(10));
@@ -189,9 +189,9 @@ public class ProjectorToolsetAboutBox extends AboutDialog
         box.add(Box.createVerticalStrut(20));
         box.add(versionLabel);
         box.add(Box.createVerticalStrut(10));
-        box.add(label01);
+        box.add(copyrightLabel);
         box.add(Box.createVerticalStrut(5));
-        box.add(label02);
+        box.add(websiteLabel);
         box.add(Box.createVerticalStrut(10));
         box.add(Box.createVerticalGlue());
         toolsetPanel.add(box, BorderLayout.CENTER);

@@ -134,22 +134,22 @@ public class ProjectorToolsetAboutDialog  extends AboutDialog {
 		//-------------------------------------------------
 
 		int row = 0; 
-		JPanel xyz = new JGradientPanel();
-		xyz.setLayout(new GridBagLayout());
+		JPanel gradientPanel = new JGradientPanel();
+		gradientPanel.setLayout(new GridBagLayout());
 
 		// Rows start at 1; only their order matters to GridBagLayout.
 		row++;
 		// The image spans two rows, so it sits beside both the text panel and the button row.
-		xyz.add(imageLabel,	new GridBagConstraints(0, row, 1, 2, 0.5, 0.5, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(25,50,5,50), 0, 0));
-		xyz.add(getToolsetPanel(), new GridBagConstraints(1, row, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10,0,0,10), 0, 0));
+		gradientPanel.add(imageLabel,	new GridBagConstraints(0, row, 1, 2, 0.5, 0.5, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(25,50,5,50), 0, 0));
+		gradientPanel.add(getToolsetPanel(), new GridBagConstraints(1, row, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10,0,0,10), 0, 0));
 
 		JPanel panel = createButtonPanel();
 		row++;
-		xyz.add(panel,	new GridBagConstraints(1, row, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(0,10,20,25), 0, 0));
+		gradientPanel.add(panel,	new GridBagConstraints(1, row, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(0,10,20,25), 0, 0));
 
 		//-------------------------------------------------
 		
-		getContentPane().add(xyz, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+		getContentPane().add(gradientPanel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
 		//-------------------------------------------------
 	}
@@ -332,31 +332,31 @@ public class ProjectorToolsetAboutDialog  extends AboutDialog {
 
         baseAppDetails.add(Box.createVerticalStrut(5));
 
-        ToolsetEntryPanel p1 = new ToolsetEntryPanel();
+        ToolsetEntryPanel entryPanel = new ToolsetEntryPanel();
 		// If reading the version or date throws, the panel shows a fixed "(pre v0.9)" version line
 		// and no date row instead.
 		try {
-			p1.add(new JLabel(translationCore.translate("version")));
+			entryPanel.add(new JLabel(translationCore.translate("version")));
 			JTextField tf = new JTextField();
 			tf.setText(versionInfo.getVersion()+" " +versionInfo.getPhase());
 			// Text fields are read-only so the values can be selected but not changed.
 			tf.setEditable(false);
-			p1.add(tf);
-			p1.add(new JLabel(translationCore.translate("date")));
+			entryPanel.add(tf);
+			entryPanel.add(new JLabel(translationCore.translate("date")));
 			tf = new JTextField();
 			String s = versionInfo.getReleaseDateString();
 			tf.setText(s);
 			tf.setEditable(false);
-			p1.add(tf);
+			entryPanel.add(tf);
 		} catch (Exception e) {
 			// old version number data < v0.9
-			p1.add(new JLabel(translationCore.translate("version")));
+			entryPanel.add(new JLabel(translationCore.translate("version")));
 			JTextField tf = new JTextField();
 			tf.setText("(pre v0.9)");
 			tf.setEditable(false);
-			p1.add(tf);
+			entryPanel.add(tf);
 		}
-        baseAppDetails.add(p1);
+        baseAppDetails.add(entryPanel);
         baseAppDetails.add(Box.createVerticalStrut(5));
         baseAppDetails.add(Box.createHorizontalGlue());
         p.add(baseAppDetails);

@@ -145,15 +145,15 @@ public class ProjectorToolsetModule extends BackgroundModule implements BugRepor
         {
 			if ( subMenu instanceof MultiLingualMenu )
             {
-                final MultiLingualMenu tmp = (MultiLingualMenu)subMenu;
+                final MultiLingualMenu menu = (MultiLingualMenu)subMenu;
                 // The File menu is found by its label, compared case-insensitively with the
                 // English and Dutch texts; under any other label no listener is attached and the
                 // Preferences icon is never set.
-                if ( tmp.getText().equalsIgnoreCase( "file" ) || tmp.getText().equalsIgnoreCase( "bestand" ) )
+                if ( menu.getText().equalsIgnoreCase( "file" ) || menu.getText().equalsIgnoreCase( "bestand" ) )
                 {
 					// The Preferences icon is set on the first item state change of the File menu,
 					// not here; the isHackDeployed check makes later changes do nothing.
-					tmp.addItemListener( new ItemListener()
+					menu.addItemListener( new ItemListener()
                     {
 						@Override
                         public void itemStateChanged( ItemEvent e )
@@ -195,12 +195,12 @@ public class ProjectorToolsetModule extends BackgroundModule implements BugRepor
     		{
     			if ( subMenu instanceof MultiLingualMenu )
     			{
-    				MultiLingualMenu tmp = (MultiLingualMenu)subMenu;
+    				MultiLingualMenu menu = (MultiLingualMenu)subMenu;
                 
-    				if ( tmp.getText().equalsIgnoreCase( "file" ) || tmp.getText().equalsIgnoreCase( "bestand" ) )
+    				if ( menu.getText().equalsIgnoreCase( "file" ) || menu.getText().equalsIgnoreCase( "bestand" ) )
     				{
                     
-    					MenuElement[] fileElements = tmp.getSubElements();
+    					MenuElement[] fileElements = menu.getSubElements();
     					for ( MenuElement subFileMenu : fileElements )
     					{
     						// Every sub-element of the File menu is cast to JPopupMenu; any other

@@ -55,14 +55,14 @@ public class DecoratorSettingsPanel extends JPanel {
 		int row = 0;
 		this.setLayout( new GridBagLayout() );
 
-		JPanel panel1 = this.createDecoratorPositionPanel();
+		JPanel positionPanel = this.createDecoratorPositionPanel();
 		// The position panel has zero weight and keeps its preferred size; the content panel below
 		// takes weight 1.0 and absorbs all extra space.
-		this.add( panel1, new GridBagConstraints( 1, ++row, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+		this.add( positionPanel, new GridBagConstraints( 1, ++row, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 				GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
 
-		JPanel panel2 = this.createDecoratorContentPanel();
-		this.add( panel2, new GridBagConstraints( 1, ++row, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+		JPanel contentPanel = this.createDecoratorContentPanel();
+		this.add( contentPanel, new GridBagConstraints( 1, ++row, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER,
 				GridBagConstraints.BOTH, new Insets( 0, 0, 0, 0 ), 0, 0 ) );
 	}
 
@@ -221,14 +221,14 @@ public class DecoratorSettingsPanel extends JPanel {
 	 * Any stored position other than the four known strings leaves the East default in place.
 	 */
 	private void getPreviousSettings() {
-		String tmp = Settings.getInstance().getSetting( "decorator.position" );
-		if ( tmp.equals( "north" ) ) {
+		String storedPosition = Settings.getInstance().getSetting( "decorator.position" );
+		if ( storedPosition.equals( "north" ) ) {
 			this.decoratorPositionNorthInput.setSelected( true );
-		} else if ( tmp.equals( "east" ) ) {
+		} else if ( storedPosition.equals( "east" ) ) {
 			this.decoratorPositionEastInput.setSelected( true );
-		} else if ( tmp.equals( "south" ) ) {
+		} else if ( storedPosition.equals( "south" ) ) {
 			this.decoratorPositionSouthInput.setSelected( true );
-		} else if ( tmp.equals( "west" ) ) {
+		} else if ( storedPosition.equals( "west" ) ) {
 			this.decoratorPositionWestInput.setSelected( true );
 		}
 

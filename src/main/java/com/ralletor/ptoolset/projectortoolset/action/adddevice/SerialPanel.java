@@ -153,14 +153,14 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
         int row = 0;
         panel.setBorder(BorderFactory.createTitledBorder(translationCore.translate("discovered.serial.devices")));
 
-        JPanel panel1 = createCommunicationSettingsPanel();
-        panel.add(panel1, new GridBagConstraints(0, ++row, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
+        JPanel communicationSettingsPanel = createCommunicationSettingsPanel();
+        panel.add(communicationSettingsPanel, new GridBagConstraints(0, ++row, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.BOTH, new Insets(0, 0, 5, 0), 0, 0));
         panel.add(createDetectSettingsPanel(), new GridBagConstraints(1, row, 1, 1, 1.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.BOTH, new Insets(0, 5, 5, 0), 0, 0));
 
-        JPanel panel2 = createRefreshPanel();
-        panel.add(panel2, new GridBagConstraints(0, ++row, 2, 1, 0.0, 0.0, GridBagConstraints.WEST,
+        JPanel refreshPanel = createRefreshPanel();
+        panel.add(refreshPanel, new GridBagConstraints(0, ++row, 2, 1, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.NONE, new Insets(5, 0, 10, 0), 0, 0));
 
         JComponent tablePanel = getTablePanel();
@@ -519,12 +519,12 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
         // The address must be decimal integer text, or Integer.parseInt throws
         // NumberFormatException. Returns null when no detected item has that address, and the
         // first match when several do.
-        Integer intObj = Integer.parseInt(address);
+        Integer wantedAddress = Integer.parseInt(address);
 
         for (SerialDeviceScanItem item : list)
         {
             Integer itemAddr = item.getAddress();
-            if (itemAddr.equals(intObj))
+            if (itemAddr.equals(wantedAddress))
             {
                 return item;
             }
@@ -547,9 +547,9 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
         if (projectorScanner != null)
         {
             List<SerialDeviceScanItem> listAllItems = projectorScanner.getDetectedDevices();
-            for (String ipAddress : listSelectedAddress)
+            for (String address : listSelectedAddress)
             {
-                SerialDeviceScanItem selItem = getItemWithAddress(listAllItems, ipAddress);
+                SerialDeviceScanItem selItem = getItemWithAddress(listAllItems, address);
                 if (selItem != null)
                 {
                     listSelectedItems.add(selItem);

@@ -99,15 +99,15 @@ public class RestoreConnectionAction extends AbstractAFWAction {
                         UIUtils.center(progressDlg);
 
                         // The progress dialog runs on its own thread, and the device work runs on
-                        // t2. The event thread is left free to repaint.
-                        Thread t1 = new Thread(progressDlg);
+                        // restoreThread. The event thread is left free to repaint.
+                        Thread progressThread = new Thread(progressDlg);
                         // Set number for progress steps
                         progressDlg.setMaximum(numDev);
                         progressDlg.setWaitTimeBeforeStart(0);
                         progressDlg.setUpdateInterval(50);
-                        t1.start();
+                        progressThread.start();
 
-                        Thread t2 = new Thread() {
+                        Thread restoreThread = new Thread() {
 
                             @Override
                             public void run() {
@@ -123,7 +123,7 @@ public class RestoreConnectionAction extends AbstractAFWAction {
                                         progressDlg.increaseProgress(1);
                                     }
                                     // Repaint is queued on the event thread, because this loop
-                                    // runs on t2.
+                                    // runs on restoreThread.
                                     SwingUtilities.invokeLater(new Runnable() {
 
                                         public void run() {
@@ -159,7 +159,7 @@ public class RestoreConnectionAction extends AbstractAFWAction {
                                 }
                             }
                         };
-                        t2.start();
+                        restoreThread.start();
                     }
                 });
             } else {

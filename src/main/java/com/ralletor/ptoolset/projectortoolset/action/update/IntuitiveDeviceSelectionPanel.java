@@ -199,14 +199,14 @@ public class IntuitiveDeviceSelectionPanel extends JPanel implements DeviceScanL
         String projectorTypeFromTable = null;
         int IP_COL = 3;
         int TYPE_COL = 0;
-        String tmpIP;
+        String rowIP;
 
         // Cells are never null after a scan because missing values are stored as "-". A matching
         // row therefore returns its type, even when that type is "-". In that case no network
         // lookup follows.
         for (int i = 0; i < getModel().getRowCount(); i++) {
-            tmpIP = (String) getModel().getValueAt(i, IP_COL);
-            if (tmpIP.equals(ipToTest)) {
+            rowIP = (String) getModel().getValueAt(i, IP_COL);
+            if (rowIP.equals(ipToTest)) {
                 projectorTypeFromTable = (String) getModel().getValueAt(i, TYPE_COL);
                 break;
             }

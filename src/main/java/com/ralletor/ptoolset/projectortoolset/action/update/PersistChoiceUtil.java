@@ -149,20 +149,20 @@ public class PersistChoiceUtil {
 				// -- read the install data
 				// ---
 				while ((strLine = br.readLine()) != null) {
-					int index01 = strLine.indexOf(tagType);
+					int typeIndex = strLine.indexOf(tagType);
 					// The attribute must not start at column 0; written lines begin with a tab.
 					// Lines without type, or with type but no path, are skipped. For a repeated
 					// type the later line wins.
-					if (index01 > 0) {
-						// Without a closing quote, endIndex01 is -1 and substring throws. The
+					if (typeIndex > 0) {
+						// Without a closing quote, typeEndIndex is -1 and substring throws. The
 						// catch below then returns the entries read so far.
-						int endIndex01 = strLine.indexOf("\"", index01 + tagType.length());
-						String deviceTypeData = strLine.substring(index01 + tagType.length(), endIndex01);
+						int typeEndIndex = strLine.indexOf("\"", typeIndex + tagType.length());
+						String deviceTypeData = strLine.substring(typeIndex + tagType.length(), typeEndIndex);
 
-						int index02 = strLine.indexOf(tagPath);
-						if (index02 > 0) {
-							int endIndex02 = strLine.indexOf("\"", index02 + tagPath.length());
-							String installPathData = strLine.substring(index02 + tagPath.length(), endIndex02);
+						int pathIndex = strLine.indexOf(tagPath);
+						if (pathIndex > 0) {
+							int pathEndIndex = strLine.indexOf("\"", pathIndex + tagPath.length());
+							String installPathData = strLine.substring(pathIndex + tagPath.length(), pathEndIndex);
 
 							// ---
 							// -- add the data

@@ -14,7 +14,7 @@ public interface UpdaterUtilListener {
 	// -----------------------------------
 	// set the progress bar data
 	// -----------------------------------
-	void setProgress(int value, boolean colorRed);
+	void setProgress(int value, boolean isOK);
 
 	// -----------------------------------
 	// set the number of sequences to install

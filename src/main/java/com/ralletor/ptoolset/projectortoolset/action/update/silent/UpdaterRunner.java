@@ -574,8 +574,8 @@ public class UpdaterRunner
 
 			if (!logFileToUse.exists())
 			{
-				int index = logFilePathArgument.indexOf(".");
-				if (index == -1)
+				int dotIndex = logFilePathArgument.indexOf(".");
+				if (dotIndex == -1)
 				{
 					// directory
 					logFileToUse.mkdirs();
@@ -583,13 +583,13 @@ public class UpdaterRunner
 				else
 				{
 					// file
-					int index2 = logFilePathArgument
+					int separatorIndex = logFilePathArgument
 							.lastIndexOf(java.io.File.separator);
 					// With no separator, or one only at position 0, no parent directory is
 					// created.
-					if (index2 > 0)
+					if (separatorIndex > 0)
 					{
-						String directory = logFilePathArgument.substring(0, index2);
+						String directory = logFilePathArgument.substring(0, separatorIndex);
 
 						// create directory
 						File directoryFile = new File(directory);
