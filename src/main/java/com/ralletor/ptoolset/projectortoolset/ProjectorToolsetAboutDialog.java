@@ -466,7 +466,7 @@ public class ProjectorToolsetAboutDialog  extends AboutDialog {
 				String pluginID = tableModel.getPluginIDAtRow(tab.getSelectedRow());
 				if (pluginID != null) {
 					Component component = null;
-					java.lang.Exception loadError = null;
+					Exception loadError = null;
 
 					PluginDescription descr = PluginManager.getInstance().getPluginDescription(pluginID);
 

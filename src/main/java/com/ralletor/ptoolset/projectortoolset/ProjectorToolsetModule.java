@@ -30,7 +30,6 @@ import com.ralletor.util.ui.ImageLoader;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
-import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -99,8 +98,8 @@ public class ProjectorToolsetModule extends BackgroundModule implements BugRepor
         WorkspaceManager.getInstance().setApplicationName( ID );
 
         // Add menu items to the Configuration Menu
-        Action newConfigAction = new NewConfigAction();
-        ((NewConfigAction)newConfigAction).setName( "Create configuration" );
+        NewConfigAction newConfigAction = new NewConfigAction();
+        newConfigAction.setName( "Create configuration" );
         // The order of these calls fixes the menu order: create, separator, add device, restore
         // connection, intuitive update.
         ToolsetCoreModule.getConfigurationMenu().add( newConfigAction );
@@ -252,11 +251,9 @@ public class ProjectorToolsetModule extends BackgroundModule implements BugRepor
     @Override
     public String getReportInfo()
     {
-        StringBuffer sb = new StringBuffer();
         // Only the version goes in, without the phase, as one element, e.g. <setting
         // name="version" value="3.1"/>.
-        sb.append( "<setting name=\"version\" value=\"" + getVersion() + "\"/>" );
-        return sb.toString();
+        return "<setting name=\"version\" value=\"" + getVersion() + "\"/>";
     }
 
 }

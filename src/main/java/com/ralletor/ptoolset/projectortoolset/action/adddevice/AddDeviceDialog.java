@@ -245,9 +245,7 @@ public class AddDeviceDialog extends CustomizableButtonDialog
     
     private boolean isSupported( DeviceScanItem item )
     {
-        AbstractPlugin plugin = null;
-
-        plugin = AbstractDeviceCreator.getSupportedPlugin( item );        
+        AbstractPlugin plugin = AbstractDeviceCreator.getSupportedPlugin( item );
         // An item counts as supported only when a plugin is found for it.
         return plugin != null;
     }

@@ -429,7 +429,7 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
         {
             try 
             {
-                baudrate = (Integer.parseInt(strValue));
+                baudrate = Integer.parseInt(strValue);
             }
             catch (NumberFormatException ex)
             {

@@ -569,7 +569,7 @@ public class DeviceOverviewPanel extends JPanel implements DeviceScanListener
         private Color COLOR_BKG_NORMAL = Color.white;
         private Color COLOR_TXT_CONN_OK = Color.white;
         private Color COLOR_BKG_CONN_OK = Color.green.darker();
-        private Color COLOR_TXT_CONN_LOST = (Color.white);
+        private Color COLOR_TXT_CONN_LOST = Color.white;
         private Color COLOR_BKG_CONN_LOST = new Color( 0xf74f5b );
 
         private Color COLOR_TXT_ERROR = Color.black;

@@ -85,10 +85,8 @@ public class RestoreConnectionDialog extends CustomizableButtonDialog {
      * @return True if the 'Network' tab is currently selected
      */
     public boolean isNetwork() {
-        boolean ret = true;
         // True only while tab 0 is selected; -1 (none) gives false.
-        ret = (tabPane.getSelectedIndex() == 0);
-        return ret;
+        return tabPane.getSelectedIndex() == 0;
     }
 
     private void buildOverviewPanel(JPanel jPanel) {
@@ -105,8 +103,7 @@ public class RestoreConnectionDialog extends CustomizableButtonDialog {
     }
 
     private boolean checkSelection() {
-        boolean b = true;
-        return b;
+        return true;
     }
 
     public List<AbstractDeviceDataObject> getDevicesToBeRestored() {

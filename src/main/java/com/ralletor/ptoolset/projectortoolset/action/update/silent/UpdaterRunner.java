@@ -390,7 +390,7 @@ public class UpdaterRunner
 				// The first extracted entry supplies the base directory for this path. The
 				// description itself comes from memory.
 				String pathToUse = files[0].getAbsolutePath()
-				+ java.io.File.separator
+				+ File.separator
 				+ "upgradedescriptionIsInMemory.xlm";
 				UpdateDescription updateDescription = new UpdateDescription(
 						updateDescriptionData, pathToUse);
@@ -584,7 +584,7 @@ public class UpdaterRunner
 				{
 					// file
 					int separatorIndex = logFilePathArgument
-							.lastIndexOf(java.io.File.separator);
+							.lastIndexOf(File.separator);
 					// With no separator, or one only at position 0, no parent directory is
 					// created.
 					if (separatorIndex > 0)
