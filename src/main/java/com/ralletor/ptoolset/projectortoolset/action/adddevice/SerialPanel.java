@@ -343,7 +343,7 @@ public class SerialPanel extends JPanel implements ProjectorSerialScanListener
      */
     private void doSelectedRow(int selectedRow)
     {
-        String ipData = (String) getModel().getValueAt(selectedRow, 3);
+        String pluginName = (String) getModel().getValueAt(selectedRow, 3);
     }
 
     private DeviceTableModel getModel()
